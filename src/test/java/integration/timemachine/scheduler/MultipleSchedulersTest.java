@@ -72,6 +72,9 @@ public class MultipleSchedulersTest {
       if (scheduler2 != null) {
         scheduler2.destroy();
       }
+      if (scheduler3 != null) {
+        scheduler3.destroy();
+      }
     }
   }
 
